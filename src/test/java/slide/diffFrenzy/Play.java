@@ -20,6 +20,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * The start: the phone launches the game, then each call of -Dcalls (separated by ';') is made as
  * the native game makes it, and the phone does its part for what they set going. Not a test:
@@ -51,16 +55,19 @@ public class Play {
 		game.pause().stop();
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) phone.getSystemService(Context.ALARM_SERVICE));
 		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-			System.out.println("alarm fires: " + alarm.operation);
+			System.out.println("alarm fires: " + shadowOf(alarm.operation).getSavedIntent().toUri(0));
 			alarms.fireAlarm(alarm);
 		}
 		Phone.settle();
 		for (Notification n : shadowOf((NotificationManager) phone.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
 			System.out.println("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
 		}
-		for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-			Intent inner = started.getParcelableExtra(Intent.EXTRA_INTENT);
-			System.out.println("activity started: " + started.toUri(0) + (inner == null ? "" : " for " + inner.toUri(0)));
+		List<Intent> started = new ArrayList<Intent>();
+		for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) started.add(0, next);
+		for (Intent intent : started) {
+			Intent inner = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+			System.out.println("activity started: " + intent.toUri(0) + (inner == null ? ""
+					: " for " + inner.toUri(0) + " to " + Arrays.toString(inner.getStringArrayExtra(Intent.EXTRA_EMAIL))));
 		}
 		game.destroy();
 	}
