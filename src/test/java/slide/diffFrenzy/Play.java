@@ -46,8 +46,9 @@ public class Play {
 			Phone.settle();
 			ShadowActivity.IntentSenderRequest buy = screen.getLastIntentSenderRequest();
 			if (buy != before) {
-				System.out.println("buy screen answers: " + StoreStandIn.answer().getExtras());
-				screen.callOnActivityResult(buy.requestCode, Activity.RESULT_CANCELED, StoreStandIn.answer());
+				Intent answer = StoreStandIn.answer();
+				System.out.println("buy screen answers: " + answer.getExtras());
+				screen.callOnActivityResult(buy.requestCode, Activity.RESULT_CANCELED, answer);
 				Phone.settle();
 			}
 		}

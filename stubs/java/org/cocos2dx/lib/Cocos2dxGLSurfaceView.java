@@ -6,17 +6,15 @@ import android.util.AttributeSet;
 
 /**
  * Stand-in for the Cocos2d-x engine's GL view, which is not rebuilt here. No GL thread or surface
- * runs, so queued events run at once, in order, on the calling thread.
+ * runs, so the renderer is not started and queued events run at once, in order, on the calling
+ * thread.
  */
 public class Cocos2dxGLSurfaceView extends GLSurfaceView {
-	private Cocos2dxRenderer mRenderer;
-
 	public Cocos2dxGLSurfaceView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
 	public void setCocos2dxRenderer(Cocos2dxRenderer renderer) {
-		mRenderer = renderer;
 	}
 
 	@Override
