@@ -169,8 +169,8 @@ public class AdManager {
 	/**
 	 * Types 0 and 1 slide the banner in by one full height of itself. Type 0 comes from above
 	 * (fromY -1 to 0), type 1 from below (fromY 1 to 0). On hide they slide back out: 300 ms in,
-	 * 100 ms out. Type 2 ignores show_ and always grows vertically from the top edge. Any other
-	 * type does nothing.
+	 * 100 ms out. Type 2 grows vertically from the top edge on show and shrinks back to it on
+	 * hide. Any other type does nothing.
 	 */
 	public static void AnimateAd(int animType_, boolean show_){
 		try{
@@ -193,12 +193,13 @@ public class AdManager {
 				m_adView.startAnimation(anim);
 				anim.setAnimationListener(new AnimateAdEnd());
 			}else if(animType_ == 2){ // scale
-				ScaleAnimation anim = new ScaleAnimation(1.0f,1.0f,0.0f,1.0f,Animation.RELATIVE_TO_SELF,0.5f,Animation.RELATIVE_TO_SELF,0.0f);
+				ScaleAnimation anim = new ScaleAnimation(1.0f,1.0f,show_ ? 0.0f : 1.0f,show_ ? 1.0f : 0.0f,Animation.RELATIVE_TO_SELF,0.5f,Animation.RELATIVE_TO_SELF,0.0f);
 				anim.setInterpolator(new DecelerateInterpolator());
 				anim.setDuration(200); 
 				anim.setFillAfter(true);
 				
 				m_adView.startAnimation(anim);
+				anim.setAnimationListener(new AnimateAdEnd());
 			}
 		}catch(Exception ex){ }	
 	}

@@ -139,9 +139,9 @@ public class SlideUtil{
 	{
 		try
 		{
-			// Keeps only the first five characters, so "1.2.34-beta" becomes "1.2.3". A shorter
-			// name throws, the exception is swallowed, and VersionName keeps its previous value.
-			Globals.VersionName = context_.getPackageManager().getPackageInfo(context_.getPackageName(), 0).versionName.substring(0, 5);
+			// Keeps at most the first five characters, so "1.2.34-beta" becomes "1.2.3".
+			String versionName = context_.getPackageManager().getPackageInfo(context_.getPackageName(), 0).versionName;
+			Globals.VersionName = versionName.substring(0, Math.min(5, versionName.length()));
 		} catch (Exception e)
 		{
 			

@@ -93,6 +93,11 @@ public class GameTest {
 		AdManager.HideAd();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(View.GONE, banner.getVisibility());
+
+		AdManager.ShowAd(0, 120, 2);
+		AdManager.HideAd();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(View.GONE, banner.getVisibility());
 	}
 
 	@Test

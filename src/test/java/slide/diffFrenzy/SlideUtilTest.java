@@ -126,7 +126,7 @@ public class SlideUtilTest {
 	}
 
 	@Test
-	public void versionNameKeepsFiveCharactersAndAShortOneKeepsThePrevious() throws Exception {
+	public void versionNameKeepsAtMostFiveCharacters() throws Exception {
 		Phone.launch();
 		assertEquals("1.0.0", Globals.VersionName);
 		shadowOf(phone.getPackageManager()).getInternalMutablePackageInfo("slide.diffFrenzy").versionName = "1.2.34-beta";
@@ -134,6 +134,6 @@ public class SlideUtilTest {
 		assertEquals("1.2.3", Globals.VersionName);
 		shadowOf(phone.getPackageManager()).getInternalMutablePackageInfo("slide.diffFrenzy").versionName = "1.2";
 		SlideUtil.GetVersionName(phone);
-		assertEquals("1.2.3", Globals.VersionName);
+		assertEquals("1.2", Globals.VersionName);
 	}
 }
