@@ -33,7 +33,6 @@ public class InAppBillingManager {
         
     	m_activity = activity_;
 
-        // part 1
         
         base64EncodedPublicKey += "YOUR_BASE64_PUBLIC_KEY_PART2";
         // Init appends to the static key on every call, so the key is complete only after exactly
@@ -44,7 +43,6 @@ public class InAppBillingManager {
         mHelper = new IabHelper(m_activity, base64EncodedPublicKey);
 
         
-        // part 2
         m_skus = new ArrayList<String>();
         
         // The order of this list is the order of entries in the string sent to IABInfo.
@@ -65,7 +63,6 @@ public class InAppBillingManager {
         
         
         
-        // part 3
         mHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
         	public void onIabSetupFinished(IabResult result) {
         		if (!result.isSuccess()) {
