@@ -3,8 +3,6 @@ package slide.diffFrenzy;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.google.android.gms.ads.AdView;
-
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.cocos2dx.lib.Cocos2dxHelper;
@@ -41,14 +39,14 @@ public class DiffFrenzyActivity extends Cocos2dxActivity{
         setContentView(R.layout.main);
         // mGLView must be set before any *Safe method queues work. CPlusOnResumeSafe does not
         // check it for null.
-        mGLView = (Cocos2dxGLSurfaceView) findViewById(R.id.game_gl_surfaceview);
+        mGLView = findViewById(R.id.game_gl_surfaceview);
         mGLView.setEGLContextClientVersion(2);
         mGLView.setCocos2dxRenderer(new Cocos2dxRenderer());
         
         // INGAME AD CODE _____________________________        
         if(m_adsRemoved == false)
         {
-        	AdManager.onCreate(this, (AdView)this.findViewById(R.id.m_banner));
+        	AdManager.onCreate(this, this.findViewById(R.id.m_banner));
         }
         // ________________________________________________
         
