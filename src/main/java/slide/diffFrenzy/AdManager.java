@@ -124,7 +124,6 @@ public class AdManager {
 		try{
 			Log.d("dd", "cp1 LoadAd1");
 			
-			final int y = y_;
 			// The type is stored so that HideAd plays the matching exit animation.
 			m_animType = animType_;
 			
@@ -145,7 +144,7 @@ public class AdManager {
 					// The cast requires the banner's layout params to be MarginLayoutParams. y_
 					// becomes its top margin in pixels.
 					ViewGroup.MarginLayoutParams margins = (ViewGroup.MarginLayoutParams)m_adView.getLayoutParams();
-					margins.topMargin = y;
+					margins.topMargin = y_;
 					m_adView.setLayoutParams(margins);
 					
 					IsVisible = true;

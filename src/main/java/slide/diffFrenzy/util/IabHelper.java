@@ -175,10 +175,9 @@ public class IabHelper {
 					result = new IabResult(IABHELPER_REMOTE_EXCEPTION, "Error refreshing inventory: " + e);
 				}
 				final IabResult result_ = result;
-				final Inventory inv_ = inv;
 				mHandler.post(new Runnable() {
 					public void run() {
-						listener.onQueryInventoryFinished(result_, inv_);
+						listener.onQueryInventoryFinished(result_, inv);
 					}
 				});
 			}
