@@ -166,27 +166,27 @@ public class SlideUtil{
 	public static String GetPrefString(String name_, String default_)
 	{
 		// All preference helpers share the private file "DiffFrenzy".
-		SharedPreferences appSharedPrefs = m_activity.getSharedPreferences("DiffFrenzy", 0);
+		SharedPreferences appSharedPrefs = m_activity.getSharedPreferences("DiffFrenzy", Context.MODE_PRIVATE);
 		return appSharedPrefs.getString(name_, default_);
 	}	
 	public static long GetPrefLong(String name_, long default_)
 	{
-		SharedPreferences appSharedPrefs = m_activity.getSharedPreferences("DiffFrenzy", 0);
+		SharedPreferences appSharedPrefs = m_activity.getSharedPreferences("DiffFrenzy", Context.MODE_PRIVATE);
 		return appSharedPrefs.getLong(name_, default_);
 	}	
 	public static int GetPrefInt(String name_, int default_)
 	{
-		SharedPreferences appSharedPrefs = m_activity.getSharedPreferences("DiffFrenzy", 0);
+		SharedPreferences appSharedPrefs = m_activity.getSharedPreferences("DiffFrenzy", Context.MODE_PRIVATE);
 		return appSharedPrefs.getInt(name_, default_);
 	}	
 	public static boolean GetPrefBool(String name_, boolean default_)
 	{
-		SharedPreferences appSharedPrefs = m_activity.getSharedPreferences("DiffFrenzy", 0);
+		SharedPreferences appSharedPrefs = m_activity.getSharedPreferences("DiffFrenzy", Context.MODE_PRIVATE);
 		return appSharedPrefs.getBoolean(name_, default_);
 	}	
 	public static void SetPrefString(String name_, String value_)
 	{
-		SharedPreferences appSharedPrefs = m_activity.getSharedPreferences("DiffFrenzy", 0);
+		SharedPreferences appSharedPrefs = m_activity.getSharedPreferences("DiffFrenzy", Context.MODE_PRIVATE);
 	    SharedPreferences.Editor prefsEditor = appSharedPrefs.edit();
 	    prefsEditor.putString(name_, value_);
 	    // commit writes to disk before returning.
@@ -194,21 +194,21 @@ public class SlideUtil{
 	}
 	public static void SetPrefInt(String name_, int value_)
 	{
-		SharedPreferences appSharedPrefs = m_activity.getSharedPreferences("DiffFrenzy", 0);
+		SharedPreferences appSharedPrefs = m_activity.getSharedPreferences("DiffFrenzy", Context.MODE_PRIVATE);
 	    SharedPreferences.Editor prefsEditor = appSharedPrefs.edit();
 	    prefsEditor.putInt(name_, value_);
 	    prefsEditor.commit();
 	}
 	public static void SetPrefLong(String name_, long value_)
 	{
-		SharedPreferences appSharedPrefs = m_activity.getSharedPreferences("DiffFrenzy", 0);
+		SharedPreferences appSharedPrefs = m_activity.getSharedPreferences("DiffFrenzy", Context.MODE_PRIVATE);
 	    SharedPreferences.Editor prefsEditor = appSharedPrefs.edit();
 	    prefsEditor.putLong(name_, value_);
 	    prefsEditor.commit();
 	}
 	public static void SetPrefBool(String name_, boolean value_)
 	{
-		SharedPreferences appSharedPrefs = m_activity.getSharedPreferences("DiffFrenzy", 0);
+		SharedPreferences appSharedPrefs = m_activity.getSharedPreferences("DiffFrenzy", Context.MODE_PRIVATE);
 	    SharedPreferences.Editor prefsEditor = appSharedPrefs.edit();
 	    prefsEditor.putBoolean(name_, value_);
 	    prefsEditor.commit();
