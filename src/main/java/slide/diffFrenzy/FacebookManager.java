@@ -31,11 +31,11 @@ public class FacebookManager{
     
     
     
-    static void FacebookCallbackSafe(final String messsage_){
+    static void FacebookCallbackSafe(final String message_){
     }
     
     
     // JNI ===============
-    public static native void FacebookCallback(String messsage);
+    public static native void FacebookCallback(String message);
 
 }
